@@ -1,0 +1,20 @@
+package com.evrofen;
+
+import android.content.SharedPreferences;
+
+final class AutoScanPrefListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+	final AntiSpyActivity activity;
+
+	AutoScanPrefListener(AntiSpyActivity antiSpyActivity) {
+		activity = antiSpyActivity;
+	}
+
+	public final void onSharedPreferenceChanged(SharedPreferences sharedpreferences,
+			String s) {
+		// Only changes to autoScan reschedule the alarm; all other keys are ignored.
+		if (s.equals("autoScan")) {
+			AntiSpyActivity.scheduleAlarm(activity.getApplicationContext());
+		}
+	}
+}

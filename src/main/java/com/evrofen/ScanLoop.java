@@ -1,0 +1,52 @@
+package com.evrofen;
+
+import android.content.Intent;
+
+import java.util.Random;
+
+final class ScanLoop implements Runnable {
+	final Scanner scanner;
+
+	ScanLoop( Scanner scanner ) {
+		this.scanner = scanner;
+	}
+
+	@Override
+	public final void run() {
+		while ( this.scanner.scanned < this.scanner.totalApps ) {
+			int rand = new Random().nextInt( 50 );
+
+			this.scanner.message = (String) this.scanner.packageNames.get(
+					this.scanner.flaggedCount );
+
+			// Names over 25 characters keep their first 22 plus "...", so the label is at most 25
+			// characters long.
+			if ( this.scanner.message.length() > 25 ) {
+				this.scanner.message = this.scanner.message.substring(
+						0, 25 - 3 ) + "...";
+			}
+
+			// flaggedCount is both the next list index and the number done, so the loop ends once
+			// it reaches totalApps.
+			this.scanner.scanned = ++this.scanner.flaggedCount;
+
+			try {
+				Thread.sleep( rand );
+			} catch ( InterruptedException e ) {
+				e.printStackTrace();
+			}
+
+			this.scanner.handler.post( new ProgressUpdater( this ) );
+		}
+
+		// Stop service now that scanning is complete.
+		this.scanner.stopService( new Intent(
+				this.scanner, ScannerService.class ) );
+
+		Intent antiSpyIntent = new Intent( this.scanner, AntiSpyActivity.class );
+		AntiSpyActivity.showSummary = true;
+		this.scanner.startActivity( antiSpyIntent );
+
+		this.scanner.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.evrofen;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class StoreLinkListener implements View.OnClickListener {
+
+	final AppDetails details;
+
+	StoreLinkListener(AppDetails antiSpyActivity) {
+		details = antiSpyActivity;
+	}
+
+	public final void onClick(View view) {
+		// Builds the web store page URL for the selected package, so a browser or store app can
+		// handle it.
+		String s = (new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(MyListActivity.selectedPackage).append("&hl=en").toString();
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setData(Uri.parse(s));
+		details.startActivity(intent);
+		details.finish();
+	}
+}

@@ -1,0 +1,22 @@
+package com.evrofen;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+final class UninstallListener implements View.OnClickListener {
+
+	final AppDetails details;
+
+	UninstallListener(AppDetails antiSpyActivity) {
+		details = antiSpyActivity;
+	}
+
+	public final void onClick(View view) {
+		// ACTION_DELETE expects a package: URI naming the app. The details screen stays open
+		// behind it.
+		Uri uri = Uri.parse((new StringBuilder()).append("package:").append(MyListActivity.selectedPackage).toString());
+		Intent intent = new Intent("android.intent.action.DELETE", uri);
+		details.startActivity(intent);
+	}
+}
