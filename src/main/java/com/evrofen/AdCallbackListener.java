@@ -1,6 +1,6 @@
 package com.evrofen;
 
-final class AdCallbackListener implements com.a.a.a.a.m {
+final class AdCallbackListener implements com.google.android.vending.licensing.LicenseCheckerCallback {
 
 	final AntiSpyActivity activity;
 

@@ -150,7 +150,7 @@ public void onCreate(Bundle savedInstanceState)
 	// This name matches the default preferences file, which PreferenceActivity screens write to.
 	mainPrefs = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE); 
 	Handler handler = new Handler();
-    licenseCallback = new AdCallbackListener(this); 
+    licenseCallback = new AdCallbackListener(this, (byte) 0); 
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 		
 			    licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(SALT, getPackageName(), deviceId)), "BASE64_PUBLIC_KEY_PLACEHOLDER");
 			    licenseChecker.checkAccess(licenseCallback);

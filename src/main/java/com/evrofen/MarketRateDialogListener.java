@@ -22,7 +22,7 @@ final class MarketRateDialogListener implements DialogInterface.OnClickListener 
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		if (pendingAction) {
-			activity.licenseChecker.a(activity.adListener);
+			activity.licenseChecker.checkAccess(activity.licenseCallback);
 		} else {
 			// Opening the store page also turns off autoScan and reschedules the alarm before
 			// closing the activity.

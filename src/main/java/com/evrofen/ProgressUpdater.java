@@ -22,7 +22,7 @@ final class ProgressUpdater implements Runnable {
 		String labelText = task.scanner.getString( R.string.scanningPackages );
 		// This gives a suffix such as " (3 / 40)". Counts are read when this runs, so the loop may
 		// already be further along.
-		labelText += " (" + task.scanner.scanned + " / " + task.scanner.totalApps + ")";
+		labelText += " (" + task.scanner.scanned + " / " + task.scanner.allApps + ")";
 		tv.setText( labelText );
 
 		// Update progress bar.

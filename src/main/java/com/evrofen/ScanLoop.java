@@ -13,7 +13,7 @@ final class ScanLoop implements Runnable {
 
 	@Override
 	public final void run() {
-		while ( this.scanner.scanned < this.scanner.totalApps ) {
+		while ( this.scanner.scanned < this.scanner.allApps ) {
 			int rand = new Random().nextInt( 50 );
 
 			this.scanner.message = (String) this.scanner.packageNames.get(

@@ -26,10 +26,10 @@ public class Scanner extends Activity{
    SharedPreferences progPrefs;	
    List installedApps;
    PackageManager pm;
-   Handler thread2 = new Handler();
+   Handler handler = new Handler();
    Dialog progressDialog;
    int scanned = 0;
-   int foundCount = 0;
+   int flaggedCount = 0;
    int allApps = 0;
    int unsafe = 0;
    ArrayList packageNames = new ArrayList();

@@ -1,6 +1,7 @@
 package com.evrofen;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,7 +16,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.bk;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class ScannerService extends Service {
 	  warnPackages = new ArrayList(); spyPackages = new ArrayList(); allPackages = new ArrayList(); permissionsByPackage = new HashMap();
 	  String[] blackListPackages = getResources().getStringArray(R.array.blackListPackagesDefs);
 	  String[] whiteListPackages = getResources().getStringArray(R.array.whiteListPackagesDefs);
-	  Boolean ignoreSystem = AntiSpyActivity.defaultPrefs.getBoolean("ignoreSystemApps", true);
+	  Boolean ignoreSystem = AntiSpyActivity.mainPrefs.getBoolean("ignoreSystemApps", true);
 	  // permissions, permissionNames and permissionWeights are parallel arrays: one index picks a
 	  // permission, its label and its weight.
 	  final String[] permissions = new String[]{Manifest.permission.RECEIVE_BOOT_COMPLETED, "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.RECORD_AUDIO", "android.permission.PROCESS_OUTGOING_CALLS", "com.android.browser.permission.READ_HISTORY_BOOKMARKS", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"};
@@ -275,10 +275,10 @@ public class ScannerService extends Service {
 				}
 				
 				if (summaryMsg != "") {
-					boolean enableWarnings = AntiSpyActivity.defaultPrefs.getBoolean("enableWarnings", true);
+					boolean enableWarnings = AntiSpyActivity.mainPrefs.getBoolean("enableWarnings", true);
 					// Spy results notify whenever notifications are enabled; warnings also need
 					// enableWarnings.
-					if (AntiSpyActivity.defaultPrefs.getBoolean("enableNotifications", true) && (enableWarnings || icon == R.drawable.notify_spy)) {
+					if (AntiSpyActivity.mainPrefs.getBoolean("enableNotifications", true) && (enableWarnings || icon == R.drawable.notify_spy)) {
 						// Then display a notification
 						AntiSpyActivity.listKind = (icon == R.drawable.notify_spy ? "spyApps" : "warnApps");
 						NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -291,12 +291,12 @@ public class ScannerService extends Service {
 							mChannel.setDescription(description);
 							nm.createNotificationChannel(mChannel);
 						}
-		    			bk notification = new bk(this, "203692")
-		    				.a(icon).a("Anti Spy Mobile PRO").b(summaryMsg);
+		    			Notification.Builder notification = new Notification.Builder(this, "203692")
+		    				.setSmallIcon(icon).setContentTitle("Anti Spy Mobile PRO").setContentText(summaryMsg);
 		    			Intent notificationIntent = new Intent(this, MyListActivity.class);
 		    			PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		    			notification.a(intent);
-		    			nm.notify(203692, notification.a()); 
+		    			notification.setContentIntent(intent);
+		    			nm.notify(203692, notification.build()); 
 					}
 				}
 			}
@@ -342,8 +342,8 @@ public class ScannerService extends Service {
 				mChannel.setDescription(description);
 				notificationManager.createNotificationChannel(mChannel);
 			}
-			super.startForeground(1, new bk(this,"2036921")
-				.a(R.drawable.notify_warning).a("Anti Spy Mobile PRO").b("Scanning your device ...").a());
+			super.startForeground(1, new Notification.Builder(this,"2036921")
+				.setSmallIcon(R.drawable.notify_warning).setContentTitle("Anti Spy Mobile PRO").setContentText("Scanning your device ...").build());
 		}
 
 		// These preferences and ignoreList must be loaded before scanApps, which reads them. The
@@ -351,7 +351,7 @@ public class ScannerService extends Service {
 		packageManager = getPackageManager();
   		installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         prefs = (SharedPreferences) getSharedPreferences("PROG", MODE_PRIVATE);
-        AntiSpyActivity.defaultPrefs = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        AntiSpyActivity.mainPrefs = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         ignoreList = prefs.getString("ignoreList", null);
         
 		scanApps();
