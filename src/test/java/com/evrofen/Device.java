@@ -56,6 +56,7 @@ final class Device {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = name;
 		info.applicationInfo.flags = flags;
+		info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
 		info.applicationInfo.nonLocalizedLabel = "App " + name;
 		info.requestedPermissions = permissions.length > 0 ? permissions : null;
 		shadowOf(app().getPackageManager()).installPackage(info);
