@@ -16,7 +16,7 @@ final class AutoScanDisableListener implements DialogInterface.OnClickListener {
 	 * runs.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		SharedPreferences.Editor editor = activity.progPrefs.edit();
+		SharedPreferences.Editor editor = AntiSpyActivity.mainPrefs.edit();
 		editor.putBoolean("autoScan", false);
 		editor.commit();
 		AntiSpyActivity.scheduleAlarm(activity.getApplicationContext());

@@ -28,7 +28,7 @@ final class MarketRateDialogListener implements DialogInterface.OnClickListener 
 			// closing the activity.
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("market://details?id=").append(activity.getPackageName()).toString()));
 			activity.startActivity(intent);
-			SharedPreferences.Editor editor = activity.progPrefs.edit();
+			SharedPreferences.Editor editor = AntiSpyActivity.mainPrefs.edit();
 			editor.putBoolean("autoScan", false);
 			editor.commit();
 			AntiSpyActivity.scheduleAlarm(activity.getApplicationContext());
