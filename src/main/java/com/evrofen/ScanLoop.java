@@ -27,7 +27,7 @@ final class ScanLoop implements Runnable {
 			}
 
 			// flaggedCount is both the next list index and the number done, so the loop ends once
-			// it reaches totalApps.
+			// it reaches allApps.
 			this.scanner.scanned = ++this.scanner.flaggedCount;
 
 			try {
