@@ -105,7 +105,7 @@ public class ListsTest {
 		Device.scan();
 		MyListActivity ignored = openList(R.id.navbar2);
 		assertEquals("Ignore list", text(ignored, R.id.listLabel));
-		assertEquals("There are no apps in this list.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+		assertEquals("There are no apps in this list.", ScanTest.text(ShadowDialog.getLatestDialog(), R.id.dialogText));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton).performClick();
 		assertEquals(AntiSpyActivity.class.getName(), started(ignored));
 	}
@@ -141,7 +141,7 @@ public class ListsTest {
 		Device.scan();
 		AppDetails details = openDetails(openList(R.id.btnWarnApps), "com.example.a");
 		details.findViewById(R.id.btnSkip).performClick();
-		assertEquals(details.getString(R.string.safeListExplain), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+		assertEquals(details.getString(R.string.safeListExplain), ScanTest.text(ShadowDialog.getLatestDialog(), R.id.dialogText));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton).performClick();
 		assertEquals("com.example.a,", Device.prog().getString("ignoreList", null));
 		assertEquals(Arrays.asList("com.example.b"), ScannerService.warnPackages);
@@ -153,7 +153,7 @@ public class ListsTest {
 		AppDetails again = openDetails(ignored, "com.example.a");
 		assertTrue(((CheckBox) again.findViewById(R.id.btnSkip)).isChecked());
 		again.findViewById(R.id.btnSkip).performClick();
-		assertEquals(again.getString(R.string.safeListRemove), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+		assertEquals(again.getString(R.string.safeListRemove), ScanTest.text(ShadowDialog.getLatestDialog(), R.id.dialogText));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton).performClick();
 		assertEquals("", Device.prog().getString("ignoreList", null));
 

@@ -56,7 +56,7 @@ public class ScanTest {
 		assertTrue(text(welcome, R.id.dialogText).startsWith("Security checks the apps"));
 		welcome.findViewById(R.id.dialogButton).performClick();
 		assertTrue(Device.prog().getBoolean("skipWelcomeScreen", false));
-		assertEquals(Scanner.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Scanner.class.getName(), ListsTest.started(main));
 		assertTrue(main.isFinishing());
 	}
 
@@ -78,7 +78,7 @@ public class ScanTest {
 		assertEquals("1 spy app was found on this phone!", text(dialog, R.id.dialogText));
 		dialog.findViewById(R.id.dialogButton).performClick();
 		assertEquals("spyApps", AntiSpyActivity.listKind);
-		assertEquals(MyListActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MyListActivity.class.getName(), ListsTest.started(summary));
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ScanTest {
 		assertEquals("No spy apps and no risky apps were found. Turn on auto scan in the settings to keep this phone protected.",
 				text(dialog, R.id.dialogText));
 		dialog.findViewById(R.id.dialogButton).performClick();
-		assertEquals(AntiSpyActivity.class.getName(), shadowOf(clean).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(AntiSpyActivity.class.getName(), ListsTest.started(clean));
 	}
 
 	@Test

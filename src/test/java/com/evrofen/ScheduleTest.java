@@ -112,9 +112,9 @@ public class ScheduleTest {
 		assertNull(notifications.getNotification(203692));
 
 		Device.install("com.mspy.lite", 0);
-		Device.scan();
+		service = Device.scan();
 		assertEquals(R.drawable.notify_spy, notifications.getNotification(203692).getSmallIcon().getResId());
-		Device.scan().destroy();
+		service.destroy();
 		Device.settings().edit().putBoolean("enableNotifications", false).commit();
 		Device.scan();
 		assertNull(notifications.getNotification(203692));
