@@ -151,6 +151,7 @@ public class AppDetails extends Activity{
 	Intent caller = new Intent(this, Scanner.class);
 	startActivity(caller);
 	finish();
+	return;
 	}
 	setContentView(R.layout.appdetails);
 	
@@ -226,8 +227,8 @@ public class AppDetails extends Activity{
      progPrefs = getSharedPreferences("PROG", Context.MODE_PRIVATE);
     
      // ignoreList is a comma-separated string in PROG. The box starts checked when this package
-     // name occurs in it.
-     if(progPrefs.getString("ignoreList", "").contains(MyListActivity.selectedPackage))
+     // name is one of its entries.
+     if(("," + progPrefs.getString("ignoreList", "")).contains("," + MyListActivity.selectedPackage + ","))
      ((CheckBox) findViewById(R.id.btnSkip)).setChecked(true);
 	  
 	}

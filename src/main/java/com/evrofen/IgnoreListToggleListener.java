@@ -31,7 +31,7 @@ final class IgnoreListToggleListener implements View.OnClickListener {
 			ScannerService.spyPackages.remove(MyListActivity.selectedPackage);
 			editor.putString("ignoreList", (new StringBuilder()).append(s).append(MyListActivity.selectedPackage).append(",").toString());
 		} else {
-			editor.putString("ignoreList", s.replace((new StringBuilder()).append(MyListActivity.selectedPackage).append(",").toString(), ""));
+			editor.putString("ignoreList", ("," + s).replace((new StringBuilder()).append(",").append(MyListActivity.selectedPackage).append(",").toString(), ",").substring(1));
 		}
 		// Counts go under the same keys that scanApps writes.
 		editor.putInt("allApps", ScannerService.allPackages.size());

@@ -66,9 +66,9 @@ public class MyListActivity extends ListActivity
 		    SharedPreferences customSharedPreference = getSharedPreferences("PROG", Context.MODE_PRIVATE);
 		    String temp = customSharedPreference.getString("ignoreList", "");
 		    SharedPreferences.Editor editor = customSharedPreference.edit();
-		    // Removes "name," from the stored string, so stored entries are expected to end with a
-		    // comma.
-		    editor.putString("ignoreList", temp.replace(temp_package_name+",", ""));
+		    // Removes the whole entry "name," from the stored string, so stored entries are expected
+		    // to end with a comma.
+		    editor.putString("ignoreList", (","+temp).replace(","+temp_package_name+",", ",").substring(1));
 	  	    editor.commit();
 		    }
 		 return this.packageList;

@@ -13,7 +13,7 @@ final class ScanLoop implements Runnable {
 
 	@Override
 	public final void run() {
-		while ( this.scanner.scanned < this.scanner.allApps ) {
+		while ( this.scanner.scanned < this.scanner.allApps && !this.scanner.isFinishing() ) {
 			int rand = new Random().nextInt( 50 );
 
 			this.scanner.message = (String) this.scanner.packageNames.get(
@@ -27,7 +27,7 @@ final class ScanLoop implements Runnable {
 			}
 
 			// flaggedCount is both the next list index and the number done, so the loop ends once
-			// it reaches allApps.
+			// it reaches allApps, or earlier once the user leaves the screen (onPause finishes it).
 			this.scanner.scanned = ++this.scanner.flaggedCount;
 
 			try {
@@ -42,6 +42,11 @@ final class ScanLoop implements Runnable {
 		// Stop service now that scanning is complete.
 		this.scanner.stopService( new Intent(
 				this.scanner, ScannerService.class ) );
+
+		// A scan screen that the user left opens no summary.
+		if ( this.scanner.isFinishing() ) {
+			return;
+		}
 
 		Intent antiSpyIntent = new Intent( this.scanner, AntiSpyActivity.class );
 		AntiSpyActivity.showSummary = true;

@@ -122,8 +122,9 @@ public class ScannerService extends Service {
 				  continue; 
 			  }
 			  
-			  // The ignore list is package names, each followed by a comma, e.g. "a.b,c.d,".
-			  if (ignoreList != null && ignoreList.contains(item.packageName + ",")) {
+			  // The ignore list is package names, each followed by a comma, e.g. "a.b,c.d,". Only a
+			  // whole entry matches.
+			  if (ignoreList != null && ("," + ignoreList).contains("," + item.packageName + ",")) {
 				  ignoredPackages.add(item.packageName);
 				  allPackages.add(item.packageName); continue; 
 			  }
@@ -184,7 +185,7 @@ public class ScannerService extends Service {
   	  List<ResolveInfo> startupApps = packageManager.queryBroadcastReceivers(i, 0);
   	  for (ResolveInfo app : startupApps) {
   		  if (permissionsByPackage.get(app.activityInfo.packageName) != null) { 
-  			if (ignoreList != null && ignoreList.contains(app.activityInfo.packageName + ",")) {
+  			if (ignoreList != null && ("," + ignoreList).contains("," + app.activityInfo.packageName + ",")) {
   				continue;
   			}
    			ArrayList installedPermissions = (ArrayList) permissionsByPackage.get(app.activityInfo.packageName);
@@ -200,7 +201,7 @@ public class ScannerService extends Service {
   	  warnPackageNames = (String[]) warnPackages.toArray(warnPackageNames);
   	  if (warnPackageNames.length > 0) {
   		  for (String s : warnPackageNames) {
-    			if (ignoreList != null && ignoreList.contains(s + ",")) {
+    			if (ignoreList != null && ("," + ignoreList).contains("," + s + ",")) {
       				continue;
       			}
     		  
@@ -223,7 +224,7 @@ public class ScannerService extends Service {
   	  for (Iterator iterator = permissionsByPackage.keySet().iterator(); iterator.hasNext();) { 
   		  String packageName = (String)iterator.next();
 			// Skipped packages keep raw permission strings instead of labels.
-			if (ignoreList != null && ignoreList.contains(packageName + ",")) {
+			if (ignoreList != null && ("," + ignoreList).contains("," + packageName + ",")) {
 				continue;
 			}
   		  ArrayList labels = new ArrayList();
