@@ -78,7 +78,7 @@ private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
  */
 static void scheduleAlarm(Context paramContext)
 {
-  boolean binit = mainPrefs.getBoolean("autoScan", true); 
+  boolean autoScan = mainPrefs.getBoolean("autoScan", true); 
 	Calendar localCalendar = Calendar.getInstance();
   int hour = localCalendar.get(Calendar.HOUR_OF_DAY); 
   int min = localCalendar.get(Calendar.MINUTE); 
@@ -93,7 +93,7 @@ static void scheduleAlarm(Context paramContext)
 	    		  new Intent(paramContext, AlarmReceiver.class),
 	    				  PendingIntent.FLAG_UPDATE_CURRENT);
 	  AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService(Context.ALARM_SERVICE);
-	  if(!binit){
+	  if(!autoScan){
 		  // cancel matches on an equal intent, so the PendingIntent built above is enough to
 		  // remove the alarm set earlier.
 		  localAlarmManager.cancel(localPendingIntent);
@@ -160,15 +160,15 @@ public void onCreate(Bundle savedInstanceState)
 		// stopping onCreate.
 		try{
 			final TextView tv = (TextView) findViewById(R.id.myad);
-			final String ad = getString(R.string.app_name);	
-			tv.setText(Html.fromHtml(ad));
+			final String appName = getString(R.string.app_name);	
+			tv.setText(Html.fromHtml(appName));
 			}catch(Exception e){}
 		       
 			      
 		try{
 	         final TextView vn = (TextView) findViewById(R.id.version);
-	         final String app_name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		     vn.setText("v."+app_name);
+	         final String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		     vn.setText("v."+versionName);
 		        }catch(Exception e){}
 		
 	   // The welcome dialog appears until "skipWelcomeScreen" in PROG is true.
@@ -262,9 +262,9 @@ public void onCreate(Bundle savedInstanceState)
             ImageView image = (ImageView) layout.findViewById(R.id.dialogImage);
             image.setImageResource(iconId);
             Button close = (Button) layout.findViewById(R.id.dialogButton);
-            ListOpenListener hlListener = new ListOpenListener(this);
+            ListOpenListener listOpenListener = new ListOpenListener(this);
 
-            close.setOnClickListener(hlListener);
+            close.setOnClickListener(listOpenListener);
 
             currentDialog = new Dialog(this, R.style.ThemeDialogCustom);
             currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,20 +57,20 @@ public class AppDetails extends Activity{
 		/**
 		 * Returns null when the package is not found.
 		 */
-		private String getAppLabel(String package_name){
+		private String getAppLabel(String packageName){
 		PackageManager pm = getPackageManager();
-		String app_name = null;
+		String appName = null;
 		ApplicationInfo ai;
 		try {
-		ai = pm.getApplicationInfo(package_name, 0);
-		app_name = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
+		ai = pm.getApplicationInfo(packageName, 0);
+		appName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
 		} catch (final NameNotFoundException e) {
 		ai = null;
 		}
-		if ((app_name == "null") && ai.packageName.length() > 0){
+		if ((appName == "null") && ai.packageName.length() > 0){
 		  	 String temp = ai.packageName;
 		 	}
-		return app_name;
+		return appName;
 		}
 		/**
 		 * Uses the APK file's modification time. Returns null if the package or the file is
@@ -207,12 +207,12 @@ public class AppDetails extends Activity{
 	CheckBox safeList = (CheckBox) findViewById(R.id.btnSkip);
     safeList.setOnClickListener(new SafeListDialogListener(this, safeList));
 
-    Button Uninstall = (Button) findViewById(R.id.btnUninstall);
-    Uninstall.setOnClickListener(new UninstallListener(this));
+    Button uninstall = (Button) findViewById(R.id.btnUninstall);
+    uninstall.setOnClickListener(new UninstallListener(this));
     if(isSysApp)
-    Uninstall.setVisibility(View.GONE);	
-	Button Info = (Button) findViewById(R.id.btnInfo);
-	Info.setOnClickListener(new StoreLinkListener(this));
+    uninstall.setVisibility(View.GONE);	
+	Button info = (Button) findViewById(R.id.btnInfo);
+	info.setOnClickListener(new StoreLinkListener(this));
     String packageName_final = MyListActivity.selectedPackage;
 
 	// Install time comes first, with the APK modification time as fallback. The date line is left

@@ -11,9 +11,9 @@ final class AutoScanPrefListener implements SharedPreferences.OnSharedPreference
 	}
 
 	public final void onSharedPreferenceChanged(SharedPreferences sharedpreferences,
-			String s) {
+			String key) {
 		// Only changes to autoScan reschedule the alarm; all other keys are ignored.
-		if (s.equals("autoScan")) {
+		if (key.equals("autoScan")) {
 			AntiSpyActivity.scheduleAlarm(activity.getApplicationContext());
 		}
 	}

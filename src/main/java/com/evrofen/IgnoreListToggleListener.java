@@ -18,10 +18,10 @@ final class IgnoreListToggleListener implements View.OnClickListener {
 	 * "a.b,c.d,".
 	 */
 	public final void onClick(View view) {
-		String s;
+		String ignoreList;
 		parent.details.progPrefs = (SharedPreferences) parent.details.getSharedPreferences("PROG", Context.MODE_PRIVATE);
 		// Defaults to "" so the first append works without a null check.
-		s = parent.details.progPrefs.getString("ignoreList", "");
+		ignoreList = parent.details.progPrefs.getString("ignoreList", "");
 		SharedPreferences.Editor editor = parent.details.progPrefs.edit();
 		if (parent.checkBox.isChecked()) {
 			// Adding drops the package from the in-memory lists at once. Removing only edits the
@@ -29,9 +29,9 @@ final class IgnoreListToggleListener implements View.OnClickListener {
 			ScannerService.warnPackages.remove(MyListActivity.selectedPackage);
 			ScannerService.allPackages.remove(MyListActivity.selectedPackage);
 			ScannerService.spyPackages.remove(MyListActivity.selectedPackage);
-			editor.putString("ignoreList", (new StringBuilder()).append(s).append(MyListActivity.selectedPackage).append(",").toString());
+			editor.putString("ignoreList", (new StringBuilder()).append(ignoreList).append(MyListActivity.selectedPackage).append(",").toString());
 		} else {
-			editor.putString("ignoreList", ("," + s).replace((new StringBuilder()).append(",").append(MyListActivity.selectedPackage).append(",").toString(), ",").substring(1));
+			editor.putString("ignoreList", ("," + ignoreList).replace((new StringBuilder()).append(",").append(MyListActivity.selectedPackage).append(",").toString(), ",").substring(1));
 		}
 		// Counts go under the same keys that scanApps writes.
 		editor.putInt("allApps", ScannerService.allPackages.size());

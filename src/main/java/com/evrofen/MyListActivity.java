@@ -53,22 +53,22 @@ public class MyListActivity extends ListActivity
   	 * packageList unchanged. The method appends, so onCreate empties packageList before calling
   	 * it.
   	 */
-  	private List loadIgnoreList(final String il){
+  	private List loadIgnoreList(final String ignoreList){
 		 String[] split_ignorelist;
-		 if(il.length() == 0)
+		 if(ignoreList.length() == 0)
 		 return this.packageList;
 		 else {
-		 split_ignorelist = il.split(",");
-		 for(String temp_package_name : split_ignorelist)
-		   if(isInstalled(temp_package_name))
-		    packageList.add(temp_package_name);
+		 split_ignorelist = ignoreList.split(",");
+		 for(String packageName : split_ignorelist)
+		   if(isInstalled(packageName))
+		    packageList.add(packageName);
 		  else{
-		    SharedPreferences customSharedPreference = getSharedPreferences("PROG", Context.MODE_PRIVATE);
-		    String temp = customSharedPreference.getString("ignoreList", "");
-		    SharedPreferences.Editor editor = customSharedPreference.edit();
+		    SharedPreferences progPrefs = getSharedPreferences("PROG", Context.MODE_PRIVATE);
+		    String storedList = progPrefs.getString("ignoreList", "");
+		    SharedPreferences.Editor editor = progPrefs.edit();
 		    // Removes the whole entry "name," from the stored string, so stored entries are expected
 		    // to end with a comma.
-		    editor.putString("ignoreList", (","+temp).replace(","+temp_package_name+",", ",").substring(1));
+		    editor.putString("ignoreList", (","+storedList).replace(","+packageName+",", ",").substring(1));
 	  	    editor.commit();
 		    }
 		 return this.packageList;
@@ -103,8 +103,8 @@ public class MyListActivity extends ListActivity
   		tvLabel.setText(getString(R.string.warnAppsLabel));
   		}
   		else if("ignoreApps".equals(AntiSpyActivity.listKind)){
-  		SharedPreferences custom = getSharedPreferences("PROG", Context.MODE_PRIVATE);
-  		String strIgnoreList = custom.getString("ignoreList", "");
+  		SharedPreferences progPrefs = getSharedPreferences("PROG", Context.MODE_PRIVATE);
+  		String strIgnoreList = progPrefs.getString("ignoreList", "");
   		this.packageList = loadIgnoreList(strIgnoreList);
   		tvLabel.setText(getString(R.string.safeAppsLabel));
   		}
@@ -134,9 +134,9 @@ public class MyListActivity extends ListActivity
   			  
   			          Button close = (Button) layout.findViewById(R.id.dialogButton); 
   			           
-  			          HomeListener hlistener = new HomeListener(this); 
+  			          HomeListener homeListener = new HomeListener(this); 
   			  
-  			          close.setOnClickListener(hlistener); 
+  			          close.setOnClickListener(homeListener); 
   			  
   			          currentDialog = new Dialog(this, R.style.ThemeDialogCustom); 
   			          currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 

@@ -17,8 +17,8 @@ final class SafeListDialogListener implements View.OnClickListener {
 	final AppDetails details;
 	final CheckBox checkBox;
 
-	SafeListDialogListener(AppDetails antiSpyActivity, CheckBox checkbox) {
-		details = antiSpyActivity;
+	SafeListDialogListener(AppDetails appDetails, CheckBox checkbox) {
+		details = appDetails;
 		checkBox = checkbox;
 	}
 

@@ -17,7 +17,7 @@ final class ScanLoop implements Runnable {
 			int rand = new Random().nextInt( 50 );
 
 			this.scanner.message = (String) this.scanner.packageNames.get(
-					this.scanner.flaggedCount );
+					this.scanner.nextIndex );
 
 			// Names over 25 characters keep their first 22 plus "...", so the label is at most 25
 			// characters long.
@@ -26,9 +26,9 @@ final class ScanLoop implements Runnable {
 						0, 25 - 3 ) + "...";
 			}
 
-			// flaggedCount is both the next list index and the number done, so the loop ends once
+			// nextIndex is both the next list index and the number done, so the loop ends once
 			// it reaches allApps, or earlier once the user leaves the screen (onPause finishes it).
-			this.scanner.scanned = ++this.scanner.flaggedCount;
+			this.scanner.scanned = ++this.scanner.nextIndex;
 
 			try {
 				Thread.sleep( rand );

@@ -29,12 +29,12 @@ public class Scanner extends Activity{
    Handler handler = new Handler();
    Dialog progressDialog;
    int scanned = 0;
-   int flaggedCount = 0;
+   int nextIndex = 0;
    int allApps = 0;
    int unsafe = 0;
    ArrayList packageNames = new ArrayList();
    String message = "";
-   String prefs = null;
+   String ignoreList = null;
    ProgressBar progressBar;   
    private void collect(){
 	   for(ApplicationInfo pack : (List<ApplicationInfo>) installedApps){
@@ -49,7 +49,7 @@ public class Scanner extends Activity{
 	 pm = getPackageManager();   
 	 this.installedApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 	 this.progPrefs = getSharedPreferences("PROG", Context.MODE_PRIVATE); 
-	 this.prefs = progPrefs.getString("ignoreList", null); 
+	 this.ignoreList = progPrefs.getString("ignoreList", null); 
 	 this.allApps = this.installedApps.size();
 	 Resources res = getResources();
 	 LayoutInflater inflater = (LayoutInflater) getApplicationContext() 

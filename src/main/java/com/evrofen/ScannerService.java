@@ -32,13 +32,13 @@ import java.util.List;
 public class ScannerService extends Service {
 
 	/**
-	 * Returns the index of px within the first 8 entries of ps, or 0 when it is absent. An
-	 * unlisted permission is therefore weighted and labelled as the first entry. ps needs at least
+	 * Returns the index of permission within the first 8 entries of permissions, or 0 when it is absent. An
+	 * unlisted permission is therefore weighted and labelled as the first entry. permissions needs at least
 	 * 8 elements.
 	 */
-	private static int indexOfPermission (String[] ps, String px) {
+	private static int indexOfPermission (String[] permissions, String permission) {
 	  for(int i=0;i<8;i++) {
-		  if (ps[i].equals(px)) { 
+		  if (permissions[i].equals(permission)) { 
 			  return i;
 		  }
 	  }
@@ -310,7 +310,7 @@ public class ScannerService extends Service {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	

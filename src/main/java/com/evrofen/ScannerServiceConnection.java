@@ -12,8 +12,8 @@ final class ScannerServiceConnection implements ServiceConnection {
 
 	final AntiSpyActivity activity;
 
-	ScannerServiceConnection(AntiSpyActivity antiSpyActivity2) {
-		activity = antiSpyActivity2;
+	ScannerServiceConnection(AntiSpyActivity antiSpyActivity) {
+		activity = antiSpyActivity;
 	}
 
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {

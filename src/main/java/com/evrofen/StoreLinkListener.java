@@ -8,8 +8,8 @@ final class StoreLinkListener implements View.OnClickListener {
 
 	final AppDetails details;
 
-	StoreLinkListener(AppDetails antiSpyActivity) {
-		details = antiSpyActivity;
+	StoreLinkListener(AppDetails appDetails) {
+		details = appDetails;
 	}
 
 	public final void onClick(View view) {

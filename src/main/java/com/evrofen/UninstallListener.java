@@ -8,8 +8,8 @@ final class UninstallListener implements View.OnClickListener {
 
 	final AppDetails details;
 
-	UninstallListener(AppDetails antiSpyActivity) {
-		details = antiSpyActivity;
+	UninstallListener(AppDetails appDetails) {
+		details = appDetails;
 	}
 
 	public final void onClick(View view) {
