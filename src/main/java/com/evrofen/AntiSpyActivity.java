@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -149,7 +148,6 @@ public void onCreate(Bundle savedInstanceState)
     progPrefs = getSharedPreferences("PROG", Context.MODE_PRIVATE);
 	// This name matches the default preferences file, which PreferenceActivity screens write to.
 	mainPrefs = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE); 
-	Handler handler = new Handler();
     licenseCallback = new AdCallbackListener(this, (byte) 0); 
 		String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID); 		
 			    licenseChecker = new LicenseChecker(this, new ServerManagedPolicy(this, new AESObfuscator(SALT, getPackageName(), deviceId)), "BASE64_PUBLIC_KEY_PLACEHOLDER");

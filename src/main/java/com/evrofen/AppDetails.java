@@ -67,9 +67,6 @@ public class AppDetails extends Activity{
 		} catch (final NameNotFoundException e) {
 		ai = null;
 		}
-		if ((appName == "null") && ai.packageName.length() > 0){
-		  	 String temp = ai.packageName;
-		 	}
 		return appName;
 		}
 		/**
@@ -168,7 +165,7 @@ public class AppDetails extends Activity{
 	List pNames = new ArrayList();
 	pNames.add(MyListActivity.selectedPackage);
 	Map<String, Drawable> apps_icons = ScannerService.loadAppIcons(
-	(List)pNames, pm);
+	pNames, pm);
 	Drawable icon = apps_icons.get(MyListActivity.selectedPackage);
 	if(iv!=null)
 	if(icon!=null)
@@ -213,11 +210,10 @@ public class AppDetails extends Activity{
     uninstall.setVisibility(View.GONE);	
 	Button info = (Button) findViewById(R.id.btnInfo);
 	info.setOnClickListener(new StoreLinkListener(this));
-    String packageName_final = MyListActivity.selectedPackage;
 
 	// Install time comes first, with the APK modification time as fallback. The date line is left
 	// unset when both are null.
-	final Date install_date = firstNonNull(getInstallTime(pm, packageName_final), getApkDate(pm, packageName_final));
+	final Date install_date = firstNonNull(getInstallTime(pm, packageName), getApkDate(pm, packageName));
 
 	java.text.DateFormat date_format = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 	java.text.DateFormat time_format = android.text.format.DateFormat.getTimeFormat(getApplicationContext());

@@ -44,9 +44,6 @@ public final class AppListAdapter extends ArrayAdapter {
 			appInfo = packageManager.getApplicationInfo(packageName, 0);
 			resultName = appInfo != null ? (String) packageManager.getApplicationLabel(appInfo) : "(unknown)";
 		} catch (PackageManager.NameNotFoundException e) { } 
-		if (resultName == "null" && appInfo.packageName.length() > 0) {
-			String fallbackName = appInfo.packageName;
-        }
 		return resultName;
     }
 

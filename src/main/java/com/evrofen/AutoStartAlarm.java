@@ -21,7 +21,7 @@ public class AutoStartAlarm extends BroadcastReceiver
   @Override
   public void onReceive(Context paramContext, Intent paramIntent)
   {
-    if (paramIntent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+    if (paramIntent.getAction().equals(bootAction))
     {
       Calendar localCalendar = Calendar.getInstance();
       int hour = localCalendar.get(Calendar.HOUR_OF_DAY); 
@@ -31,7 +31,7 @@ public class AutoStartAlarm extends BroadcastReceiver
       localCalendar.set(Calendar.HOUR_OF_DAY, hour);
       // The lenient Calendar rolls past the hour: 10:58 plus 5 gives 11:03.
       localCalendar.set(Calendar.MINUTE, min + 5);
-      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, new Intent(paramContext, AlarmReceiver.class), 268435456);
+      PendingIntent localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, new Intent(paramContext, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
       AlarmManager localAlarmManager = (AlarmManager)paramContext.getSystemService(Context.ALARM_SERVICE);
       localAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, localCalendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY / 2, localPendingIntent);
     }

@@ -19,7 +19,7 @@ final class IgnoreListToggleListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		String ignoreList;
-		parent.details.progPrefs = (SharedPreferences) parent.details.getSharedPreferences("PROG", Context.MODE_PRIVATE);
+		parent.details.progPrefs = parent.details.getSharedPreferences("PROG", Context.MODE_PRIVATE);
 		// Defaults to "" so the first append works without a null check.
 		ignoreList = parent.details.progPrefs.getString("ignoreList", "");
 		SharedPreferences.Editor editor = parent.details.progPrefs.edit();
@@ -29,9 +29,9 @@ final class IgnoreListToggleListener implements View.OnClickListener {
 			ScannerService.warnPackages.remove(MyListActivity.selectedPackage);
 			ScannerService.allPackages.remove(MyListActivity.selectedPackage);
 			ScannerService.spyPackages.remove(MyListActivity.selectedPackage);
-			editor.putString("ignoreList", (new StringBuilder()).append(ignoreList).append(MyListActivity.selectedPackage).append(",").toString());
+			editor.putString("ignoreList", ignoreList + MyListActivity.selectedPackage + ",");
 		} else {
-			editor.putString("ignoreList", ("," + ignoreList).replace((new StringBuilder()).append(",").append(MyListActivity.selectedPackage).append(",").toString(), ",").substring(1));
+			editor.putString("ignoreList", ("," + ignoreList).replace("," + MyListActivity.selectedPackage + ",", ",").substring(1));
 		}
 		// Counts go under the same keys that scanApps writes.
 		editor.putInt("allApps", ScannerService.allPackages.size());

@@ -158,7 +158,7 @@ public class MyListActivity extends ListActivity
   	protected void onListItemClick(ListView listView, View view, int position, long id) {
 
   	  String item = (String) getListAdapter().getItem(position);
-  	  this.selectedPackage = item;
+  	  selectedPackage = item;
   	  Intent intent = new Intent(this, AppDetails.class);
       startActivity(intent);
   	}

@@ -1,9 +1,11 @@
 package com.evrofen;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,14 +25,13 @@ final class SafeListDialogListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		LayoutInflater layoutinflater = (LayoutInflater) details.getApplicationContext().getSystemService("layout_inflater");
+		LayoutInflater layoutinflater = (LayoutInflater) details.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view1 = layoutinflater.inflate(R.layout.dialogadapter, (ViewGroup) details.findViewById(R.id.layout_root));
 		((TextView) view1.findViewById(R.id.dialogText)).setText(checkBox.isChecked() ? details.getString(R.string.safeListExplain) : details.getString(R.string.safeListRemove));
 		Button button = (Button) view1.findViewById(R.id.dialogButton);
 		button.setOnClickListener(new IgnoreListToggleListener(this));
 		details.currentDialog = new Dialog(details, R.style.ThemeDialogCustom);
-		// 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-		details.currentDialog.requestWindowFeature(1);
+		details.currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		details.currentDialog.setContentView(view1);
 		// Not cancelable, so the button is the only way to leave the dialog.
 		details.currentDialog.setCancelable(false);

@@ -206,8 +206,7 @@ public class ScannerService extends Service {
       			}
     		  
     		  int score = 0;
-    		  ArrayList installedPermissions = null;
-  			  installedPermissions = (ArrayList) permissionsByPackage.get(s);
+    		  ArrayList installedPermissions = (ArrayList) permissionsByPackage.get(s);
   			  for (int j=0;j<installedPermissions.size();j++) {
   				  score = score + permissionWeights[ScannerService.indexOfPermission(permissions, installedPermissions.get(j).toString())];
   			  }
@@ -237,7 +236,6 @@ public class ScannerService extends Service {
   	  }
 	  
 		Date now = new Date();
-		now.getDate();
 	  DateFormat df = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 	  DateFormat tf = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
 	  allCount = allPackages.size();
@@ -261,16 +259,14 @@ public class ScannerService extends Service {
 				String summaryMsg = "";
 				int icon = R.drawable.notify_warning;
 				if (warnCount > 0) {
-	                boolean choice = warnCount > 1 ? false : true;
-	    			summaryMsg = getString(choice ? R.string.summaryMsgWarnSingle : R.string.summaryMsgWarnMultiple).replaceAll("<NUM>","" + warnCount);
+	    			summaryMsg = getString(warnCount > 1 ? R.string.summaryMsgWarnMultiple : R.string.summaryMsgWarnSingle).replaceAll("<NUM>","" + warnCount);
     				icon = R.drawable.notify_warning;
     				AntiSpyActivity.listKind = "warnApps";
 				}
 				// Checked after warnings, so a spy result replaces the warning text, icon and list
 				// kind.
 				if (spyCount > 0) {
-	                boolean choice2 = spyCount > 1 ? false : true;
-	    			summaryMsg = getString(choice2 ? R.string.summaryMsgSpySingle : R.string.summaryMsgSpyMultiple).replaceAll("<NUM>","" + spyCount);
+	    			summaryMsg = getString(spyCount > 1 ? R.string.summaryMsgSpyMultiple : R.string.summaryMsgSpySingle).replaceAll("<NUM>","" + spyCount);
     				icon = R.drawable.notify_spy;
     				AntiSpyActivity.listKind = "spyApps";
 				}
@@ -351,7 +347,7 @@ public class ScannerService extends Service {
 		// whole scan runs synchronously inside this call.
 		packageManager = getPackageManager();
   		installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        prefs = (SharedPreferences) getSharedPreferences("PROG", MODE_PRIVATE);
+        prefs = getSharedPreferences("PROG", MODE_PRIVATE);
         AntiSpyActivity.mainPrefs = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);
         ignoreList = prefs.getString("ignoreList", null);
         

@@ -15,8 +15,8 @@ final class StoreLinkListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Builds the web store page URL for the selected package, so a browser or store app can
 		// handle it.
-		String s = (new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(MyListActivity.selectedPackage).append("&hl=en").toString();
-		Intent intent = new Intent("android.intent.action.VIEW");
+		String s = "http://play.google.com/store/apps/details?id=" + MyListActivity.selectedPackage + "&hl=en";
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(s));
 		details.startActivity(intent);
 		details.finish();

@@ -15,8 +15,8 @@ final class UninstallListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// ACTION_DELETE expects a package: URI naming the app. The details screen stays open
 		// behind it.
-		Uri uri = Uri.parse((new StringBuilder()).append("package:").append(MyListActivity.selectedPackage).toString());
-		Intent intent = new Intent("android.intent.action.DELETE", uri);
+		Uri uri = Uri.parse("package:" + MyListActivity.selectedPackage);
+		Intent intent = new Intent(Intent.ACTION_DELETE, uri);
 		details.startActivity(intent);
 	}
 }
